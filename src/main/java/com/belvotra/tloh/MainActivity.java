@@ -75,34 +75,45 @@ public class MainActivity extends UnityPlayerActivity {
         return "Hello" + _name ;
     }
 
-    public void ShowToast(String _name)
+    // Unity calls from its own thread, which has no Looper: toasts and dialogs go to the UI thread.
+    public void ShowToast(final String _name)
     {
-        Toast.makeText(this, _name, Toast.LENGTH_SHORT).show();
-    }
-
-    public void ShowDialog( String _name ) {
-
-        // Needs R.layout.custom to contain dialogButtonOK, or the listener setup below fails on a
-        // null button.
-        final Dialog dialog = new Dialog(this);
-        // Back or outside touch also closes the dialog, without the toast.
-        dialog.setCancelable( true ) ;
-        dialog.setTitle(_name) ;
-        dialog.setContentView(R.layout.custom);
-
-        ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialogButtonOK);
-        // if button is clicked, close the custom dialog
-        dialogButton.bringToFront();
-        dialogButton.setOnClickListener(new View.OnClickListener() {
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                ShowToast("이미지 버튼 클릭") ;
-                dialog.dismiss();
+            public void run() {
+                Toast.makeText(MainActivity.this, _name, Toast.LENGTH_SHORT).show();
             }
         });
+    }
 
-        dialog.show();
+    public void ShowDialog( final String _name ) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
 
+                // Needs R.layout.custom to contain dialogButtonOK, or the listener setup below fails on a
+                // null button.
+                final Dialog dialog = new Dialog(MainActivity.this);
+                // Back or outside touch also closes the dialog, without the toast.
+                dialog.setCancelable( true ) ;
+                dialog.setTitle(_name) ;
+                dialog.setContentView(R.layout.custom);
+
+                ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialogButtonOK);
+                // if button is clicked, close the custom dialog
+                dialogButton.bringToFront();
+                dialogButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ShowToast("이미지 버튼 클릭") ;
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+
+            }
+        });
     }
 
     //==============================================
