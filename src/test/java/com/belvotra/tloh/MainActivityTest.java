@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     /** Runs a call as the game's Unity scripts do, on a thread of their own, then lets Android's main thread run. */
-    private static <T> T onUnityThread(Callable<T> call) throws Exception {
+    static <T> T onUnityThread(Callable<T> call) throws Exception {
         FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         T answer = task.get();
