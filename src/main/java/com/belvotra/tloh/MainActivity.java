@@ -99,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
                 dialog.setTitle(_name) ;
                 dialog.setContentView(R.layout.custom);
 
-                ImageButton dialogButton = (ImageButton) dialog.findViewById(R.id.dialogButtonOK);
+                ImageButton dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                 // if button is clicked, close the custom dialog
                 dialogButton.bringToFront();
                 dialogButton.setOnClickListener(new View.OnClickListener() {
